@@ -1,0 +1,9 @@
+package com.intellij.recommenders.java.engines
+
+import com.intellij.openapi.util.Key
+
+internal val STATICS = StaticsRecommender.getInstance()
+
+private const val NAME = "rec-statics"
+
+internal val CACHE = Key.create<StaticsCache>("rec-statics-session-cache")

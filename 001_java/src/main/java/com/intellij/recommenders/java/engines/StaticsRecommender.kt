@@ -1,0 +1,36 @@
+package com.intellij.recommenders.java.engines
+
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.openapi.components.ServiceManager
+import com.intellij.psi.PsiType
+import com.intellij.recommenders.java.misc.Settings
+import com.intellij.recommenders.java.models.ModelsIndex
+import com.intellij.recommenders.java.models.ModelsRepository
+import com.intellij.recommenders.java.util.CompletionContextFactory
+import com.intellij.recommenders.java.util.CompletionOnStaticMemberAccess
+import com.intellij.serviceContainer.NonInjectable
+import com.jetbrains.recommenders.java.commons.Recommendation
+import com.jetbrains.recommenders.java.commons.names.IMemberName
+import com.jetbrains.recommenders.java.statics.model.IStaticsModel
+
+class StaticsRecommender @NonInjectable constructor(private val modelProvider: StaticsModelProvider) {
+  constructor() : this(StaticsModelProvider(ModelsRepository.getInstance(), ModelsIndex.getInstance()))
+
+  fun evaluate(parameters: CompletionParameters): List<Recommendation<IMemberName>> = CompletionContextFactory.of(parameters).let { if (it is CompletionOnStaticMemberAccess) evaluate(it) else emptyList() }
+  fun evaluate(context: CompletionOnStaticMemberAccess): List<Recommendation<IMemberName>> = recommendations(context.receiverType, context.expectedTypes)
+
+  private fun queryAndReleaseModel(model: IStaticsModel?): List<Recommendation<IMemberName>> = (model?.recommend() ?: emptyList()).apply { modelProvider.releaseModel(model) }
+
+  fun recommendations(type: PsiType, expectedTypes: List<PsiType>): List<Recommendation<IMemberName>> {
+    val minProbabilityThreshold = Settings.minProbabilityThreshold
+    return queryAndReleaseModel(modelProvider.acquireModel(type))
+      .filter { it.probability.value >= minProbabilityThreshold }
+      .sortedByDescending { it.probability }
+      .filter(computeExpectedTypeFilter(expectedTypes))
+      .take(Settings.maxNumberOfProposals)
+  }
+
+  companion object {
+    fun getInstance(): StaticsRecommender = ServiceManager.getService<StaticsRecommender>(StaticsRecommender::class.java)
+  }
+}

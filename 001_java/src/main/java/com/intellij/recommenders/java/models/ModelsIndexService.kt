@@ -1,0 +1,5 @@
+package com.intellij.recommenders.java.models
+
+interface ModelsIndexService {
+    fun refresh()
+}
