@@ -4,6 +4,7 @@ import com.intellij.codeInsight.completion.ml.CompletionEnvironment
 import com.intellij.codeInsight.completion.ml.ContextFeatureProvider
 import com.intellij.codeInsight.completion.ml.MLFeatureValue
 import com.intellij.psi.PsiPrimitiveType
+import com.intellij.recommenders.java.engines.LookupUtils.putContextIfAbsent
 import com.intellij.recommenders.java.util.CompletionOnAny
 
 class GenericContextFeaturesProvider : ContextFeatureProvider {

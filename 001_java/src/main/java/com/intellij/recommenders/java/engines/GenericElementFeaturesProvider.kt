@@ -9,6 +9,7 @@ import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.psi.PsiField
 import com.intellij.psi.PsiMethod
 import com.intellij.psi.PsiType
+import com.intellij.recommenders.java.engines.LookupUtils.CTX
 import com.intellij.recommenders.java.util.CompletionOnAny
 
 class GenericElementFeaturesProvider : ElementFeatureProvider {

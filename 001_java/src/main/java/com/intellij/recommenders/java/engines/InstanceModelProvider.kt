@@ -22,7 +22,7 @@ class InstanceModelProvider(
   fun acquireModel(key: PsiType): IStaticsModel? {
     val resolved = key.toResolvedType() ?: return null
     val versioned = resolved.copy(
-      version = resolved.version
+      revision = resolved.version
     )
     return delegate.acquireModel(versioned)
   }

@@ -5,6 +5,9 @@ import com.intellij.codeInsight.completion.ml.ContextFeatures
 import com.intellij.codeInsight.completion.ml.ElementFeatureProvider
 import com.intellij.codeInsight.completion.ml.MLFeatureValue
 import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.recommenders.java.engines.LookupUtils.FEATURE_KEY_POSITION
+import com.intellij.recommenders.java.engines.LookupUtils.FEATURE_KEY_PROBABILITY
+import com.intellij.recommenders.java.engines.LookupUtils.toMemberName
 import com.intellij.recommenders.java.util.name
 
 class InstancesLookupElementFeaturesProvider : ElementFeatureProvider {

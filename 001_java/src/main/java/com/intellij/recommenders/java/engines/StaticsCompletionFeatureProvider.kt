@@ -6,4 +6,4 @@ internal val STATICS = StaticsRecommender.getInstance()
 
 private const val NAME = "rec-statics"
 
-internal val CACHE = Key.create<StaticsCache>("rec-statics-session-cache")
+internal val CACHE = Key.create<Statics2Cache>("rec-statics-session-cache")

@@ -8,7 +8,7 @@ import com.intellij.recommenders.java.util.CompletionContextFactory
 class StaticsContextFeaturesProvider : ContextFeatureProvider {
   override fun getName() = "rec-statics"
   override fun calculateFeatures(environment: CompletionEnvironment): Map<String, MLFeatureValue> {
-    CompletionContextFactory.of(environment.parameters).let { environment.putUserData(CACHE, StaticsCache(it)) }
+    CompletionContextFactory.of(environment.parameters).let { environment.putUserData(CACHE, Statics2Cache(it)) }
     return emptyMap()
   }
 }

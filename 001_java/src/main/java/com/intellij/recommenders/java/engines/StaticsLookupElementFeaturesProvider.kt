@@ -5,6 +5,10 @@ import com.intellij.codeInsight.completion.ml.ContextFeatures
 import com.intellij.codeInsight.completion.ml.ElementFeatureProvider
 import com.intellij.codeInsight.completion.ml.MLFeatureValue
 import com.intellij.codeInsight.lookup.LookupElement
+import com.intellij.recommenders.java.engines.LookupUtils.FEATURE_KEY_POSITION
+import com.intellij.recommenders.java.engines.LookupUtils.FEATURE_KEY_PROBABILITY
+import com.intellij.recommenders.java.engines.LookupUtils.FEATURE_KEY_STATICS_VERSION
+import com.intellij.recommenders.java.engines.LookupUtils.isStaticFieldOrMethod
 
 class StaticsLookupElementFeaturesProvider : ElementFeatureProvider {
   override fun getName() = "rec-statics"

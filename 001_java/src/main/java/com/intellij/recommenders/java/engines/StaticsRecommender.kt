@@ -7,17 +7,21 @@ import com.intellij.recommenders.java.misc.Settings
 import com.intellij.recommenders.java.models.ModelsIndex
 import com.intellij.recommenders.java.models.ModelsRepository
 import com.intellij.recommenders.java.util.CompletionContextFactory
+import com.intellij.recommenders.java.util.CompletionOnAny
 import com.intellij.recommenders.java.util.CompletionOnStaticMemberAccess
+import com.intellij.recommenders.java.util.name
 import com.intellij.serviceContainer.NonInjectable
 import com.jetbrains.recommenders.java.commons.Recommendation
 import com.jetbrains.recommenders.java.commons.names.IMemberName
+import com.jetbrains.recommenders.java.commons.names.SimpleName
 import com.jetbrains.recommenders.java.statics.model.IStaticsModel
 
 class StaticsRecommender @NonInjectable constructor(private val modelProvider: StaticsModelProvider) {
-  constructor() : this(StaticsModelProvider(ModelsRepository.getInstance(), ModelsIndex.getInstance()))
+  constructor() : this(StaticsModelProvider(ModelsRepository.instance, ModelsIndex.instance))
 
   fun evaluate(parameters: CompletionParameters): List<Recommendation<IMemberName>> = CompletionContextFactory.of(parameters).let { if (it is CompletionOnStaticMemberAccess) evaluate(it) else emptyList() }
   fun evaluate(context: CompletionOnStaticMemberAccess): List<Recommendation<IMemberName>> = recommendations(context.receiverType, context.expectedTypes)
+  fun evaluate(type: PsiType, context: CompletionOnAny): List<Recommendation<SimpleName>> = recommendations(type, context.expectedTypes).map { Recommendation.of(SimpleName.of(it.proposal.name()), it.relevance) }
 
   private fun queryAndReleaseModel(model: IStaticsModel?): List<Recommendation<IMemberName>> = (model?.recommend() ?: emptyList()).apply { modelProvider.releaseModel(model) }
 

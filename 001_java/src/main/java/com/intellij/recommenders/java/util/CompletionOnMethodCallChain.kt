@@ -13,7 +13,7 @@ class CompletionOnMethodCallChain(parameters: CompletionParameters, val receiver
     init {
         if (receiver !is PsiMethod && receiver !is PsiField) throw IllegalArgumentException("receiver must be a field or method")
         receiverType = if (receiver is PsiMethod && receiver.isConstructor) {
-            receiver.containingClass?.let { toPsiType(it) }
+            receiver.containingClass?.toPsiType()
         } else {
             if (receiver is PsiMethod) receiver.returnType else null
         }

@@ -6,6 +6,7 @@ import com.intellij.codeInsight.completion.ml.ContextFeatureProvider
 import com.intellij.codeInsight.completion.ml.MLFeatureValue
 import com.intellij.patterns.ElementPattern
 import com.intellij.patterns.ElementPatternCondition
+import com.intellij.patterns.InitialPatternCondition
 import com.intellij.patterns.PatternCondition
 import com.intellij.patterns.PsiJavaElementPattern
 import com.intellij.patterns.PsiJavaPatterns
@@ -140,7 +141,7 @@ class LocationContextFeatureProvider : ContextFeatureProvider {
                                         .withFirstChild(PsiJavaPatterns.psiReferenceExpression().referencing(object : ElementPattern<PsiVariable> {
                                             override fun accepts(o: Any?): Boolean = o is PsiVariable
                                             override fun accepts(o: Any?, context: ProcessingContext): Boolean = o is PsiVariable
-                                            override fun getCondition(): ElementPatternCondition<PsiVariable> = ElementPatternCondition(LocationContextFeatureProviderCompanionVARIABLEMEMBERACCESSGetConditionClosure1x1(PsiVariable::class.java))
+                                            override fun getCondition(): ElementPatternCondition<PsiVariable> = ElementPatternCondition(object : InitialPatternCondition<PsiVariable>(PsiVariable::class.java) {})
                                         }))
                         )
     }

@@ -11,7 +11,10 @@ import com.intellij.psi.PsiField
 import com.intellij.psi.PsiMethod
 import com.intellij.psi.PsiType
 import com.intellij.recommenders.java.util.CompletionOnAny
-import com.intellij.recommenders.java.util.PsiUtils
+import com.intellij.recommenders.java.util.CompletionContextFactory
+import com.intellij.recommenders.java.util.toFieldName
+import com.intellij.recommenders.java.util.toMethodName
+import com.intellij.recommenders.java.util.toPsiType
 import com.jetbrains.recommenders.java.commons.names.IMemberName
 import com.jetbrains.recommenders.java.commons.names.VmMethodName
 import kotlin.math.roundToInt
@@ -55,7 +58,7 @@ object LookupUtils {
     }
 
     internal fun CompletionEnvironment.putContextIfAbsent(): CompletionOnAny {
-        return putIfAbsent(CTX, LookupUtilsPutContextIfAbsentClosure(this))
+        return putIfAbsent(CTX) { CompletionContextFactory.of(parameters) }
     }
 
     internal fun ContextFeatures.getCompletionContext(): CompletionOnAny? = this.getUserData(CTX)
@@ -63,7 +66,7 @@ object LookupUtils {
     internal fun ContextFeatures.getExpectedTypes(): Set<PsiType> = getCompletionContext()?.expectedTypes?.toSet() ?: emptySet()
 
     internal fun LookupElement.dissect(): Pair<PsiType, String> {
-        val container: PsiType = (psiElement?.parent as? PsiClass)?.let { PsiUtils.toPsiType(it) } ?: PsiType.NULL
+        val container: PsiType = (psiElement?.parent as? PsiClass)?.toPsiType() ?: PsiType.NULL
         return when (val member = psiElement) {
             is PsiMethod -> container to member.name
             is PsiField -> container to member.name
@@ -83,8 +86,8 @@ object LookupUtils {
 
     internal fun LookupElement.toMemberName(): IMemberName {
         return when {
-            isInstanceMethodProposal() -> PsiUtils.toMethodName(psiElement as PsiMethod)
-            isInstanceFieldProposal() -> PsiUtils.toFieldName(psiElement as PsiField)
+            isInstanceMethodProposal() -> (psiElement as PsiMethod).toMethodName()
+            isInstanceFieldProposal() -> (psiElement as PsiField).toFieldName()
             else -> null
         } ?: VmMethodName.NULL
     }

@@ -188,7 +188,7 @@ class StaticsModel2(override val type: ITypeName, override val net: BayesNet) : 
      * Cache keyed by outcome string. computeIfAbsent stores nothing for a null parse, so such
      * strings are parsed again on each call.
      */
-    private val qualifiedNamesIndex = mutableMapOf<String, QualifiedName>()
+    private val qualifiedNamesIndex = mutableMapOf<String, QualifiedName?>()
 
     private fun toQualifiedName(s: String): QualifiedName? {
         return qualifiedNamesIndex.computeIfAbsent(s) { QualifiedName.parse(s) }

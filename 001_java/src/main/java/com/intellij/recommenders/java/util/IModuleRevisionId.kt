@@ -1,0 +1,7 @@
+package com.intellij.recommenders.java.util
+
+interface IModuleRevisionId {
+    val group: String
+    val module: String
+    val revision: String
+}

@@ -1,0 +1,5 @@
+package com.jetbrains.recommenders.java.commons.names;
+
+public interface IFieldName extends IMemberName {
+    ITypeName getFieldType();
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.recommenders.java.commons.names;
+
+public interface IMemberName extends IName {
+    ITypeName getDeclaringType();
+
+    String getName();
+}
