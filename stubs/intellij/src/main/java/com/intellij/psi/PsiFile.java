@@ -1,0 +1,8 @@
+// Stand-in for the IntelliJ Platform, the plug-in's host, which is not rebuilt: see stubs/README.md
+package com.intellij.psi;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFile extends PsiElement {
+    VirtualFile getVirtualFile();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the IntelliJ Platform, the plug-in's host, which is not rebuilt: see stubs/README.md
+package com.intellij.psi;
+
+public interface PsiVariable extends PsiElement {
+    String getName();
+    PsiType getType();
+}

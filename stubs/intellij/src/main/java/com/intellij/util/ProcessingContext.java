@@ -1,0 +1,5 @@
+// Stand-in for the IntelliJ Platform, the plug-in's host, which is not rebuilt: see stubs/README.md
+package com.intellij.util;
+
+public class ProcessingContext {
+}
