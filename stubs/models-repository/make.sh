@@ -1,4 +1,5 @@
 #!/usr/bin/env bash
+# Stand-in for the remote models repository (see stubs/README.md).
 # Builds the stand-in models repository (Maven layout) from the nets in nets/: run from this folder.
 # nets/<module>-<version>-<type>/ becomes <group path>/<module>/<version>/<module>-<version>-<type>.zip
 set -euo pipefail
