@@ -2,7 +2,6 @@ package com.intellij.recommenders.java.engines
 
 import com.intellij.openapi.components.ServiceManager
 import com.intellij.psi.PsiType
-import com.intellij.recommenders.java.misc.Settings
 import com.intellij.recommenders.java.models.ModelsIndex
 import com.intellij.recommenders.java.models.ModelsRepository
 import com.intellij.serviceContainer.NonInjectable
@@ -14,12 +13,7 @@ class InstancesRecommender @NonInjectable constructor(private val modelProvider:
 
   fun recommendations(type: PsiType, expectedTypes: List<PsiType>): List<Recommendation<IMemberName>> {
     val model = modelProvider.acquireModel(type)
-    val recommendations = model?.recommend().orEmpty().also { modelProvider.releaseModel(model) }
-    return recommendations
-      .filter { it.probability.value >= Settings.minProbabilityThreshold }
-      .sortedByDescending { it.probability }
-      .filter(computeExpectedTypeFilter(expectedTypes))
-      .take(Settings.maxNumberOfProposals)
+    return model?.recommend().orEmpty().also { modelProvider.releaseModel(model) }.selected(expectedTypes)
   }
 
   companion object {

@@ -25,16 +25,21 @@ class StaticsRecommender @NonInjectable constructor(private val modelProvider: S
 
   private fun queryAndReleaseModel(model: IStaticsModel?): List<Recommendation<IMemberName>> = (model?.recommend() ?: emptyList()).apply { modelProvider.releaseModel(model) }
 
-  fun recommendations(type: PsiType, expectedTypes: List<PsiType>): List<Recommendation<IMemberName>> {
-    val minProbabilityThreshold = Settings.minProbabilityThreshold
-    return queryAndReleaseModel(modelProvider.acquireModel(type))
-      .filter { it.probability.value >= minProbabilityThreshold }
-      .sortedByDescending { it.probability }
-      .filter(computeExpectedTypeFilter(expectedTypes))
-      .take(Settings.maxNumberOfProposals)
-  }
+  fun recommendations(type: PsiType, expectedTypes: List<PsiType>): List<Recommendation<IMemberName>> =
+    queryAndReleaseModel(modelProvider.acquireModel(type)).selected(expectedTypes)
 
   companion object {
     fun getInstance(): StaticsRecommender = ServiceManager.getService<StaticsRecommender>(StaticsRecommender::class.java)
   }
+}
+
+/**
+ * The proposals that the settings let through, most probable first; where a type is expected, void methods are left out.
+ */
+internal fun List<Recommendation<IMemberName>>.selected(expectedTypes: List<PsiType>): List<Recommendation<IMemberName>> {
+  val minProbabilityThreshold = Settings.minProbabilityThreshold
+  return filter { it.probability.value >= minProbabilityThreshold }
+    .sortedByDescending { it.probability }
+    .filter(computeExpectedTypeFilter(expectedTypes))
+    .take(Settings.maxNumberOfProposals)
 }

@@ -36,6 +36,7 @@ fun main() {
     val elementProviders = providers<ElementFeatureProvider>("completion.ml.elementFeatures")
     // On empty storage the first completions find no model while the models download in the background.
     for (pass in 1..2) {
+        if (pass > 1) Thread.sleep(1000)
         println("=== completions, pass $pass")
         for (completion in completions()) {
             println(completion.code)
@@ -45,7 +46,6 @@ fun main() {
                 println("    ${lookup.psiElement}: ${features.filterValues { it.isNotEmpty() }} probability=${lookup.getUserData(PROBABILITY)?.value}")
             }
         }
-        Thread.sleep(1000)
     }
 }
 
