@@ -17,6 +17,7 @@ import com.jetbrains.recommenders.java.commons.InvokeOnSelfFact
 import com.jetbrains.recommenders.java.commons.LocationArgFact
 import com.jetbrains.recommenders.java.commons.LocationIfFact
 import com.jetbrains.recommenders.java.commons.LocationUnknown
+import com.jetbrains.recommenders.java.commons.ParamAvailFact
 import com.jetbrains.recommenders.java.commons.PutOnSelfFact
 import com.jetbrains.recommenders.java.commons.Recommendation
 import com.jetbrains.recommenders.java.commons.names.ITypeName
@@ -120,8 +121,7 @@ class BayesInstanceModel(val type: ITypeName, val net: BayesNet) : IInstanceMode
         val evidence = LinkedHashMap<BayesNode, String>()
         val enclose =
             ModelUtils.splitCamelCaseAndStem(query.enclosingMethod).map { EncloseFact(0, it).name }.toSet()
-        // Always empty, so every "param-avail" node is observed as "F".
-        val params = emptySet<String>()
+        val params = query.enclosingMethod.parameterTypes.map { ParamAvailFact(0, it).name }.toSet()
         val invokes = query.methodInvokes.map { InvokeOnSelfFact(0, it.simpleName).name }.toSet()
         val puts = query.fieldWrites.map { PutOnSelfFact(0, it.simpleName).name }.toSet()
         val gets = query.fieldReads.map { GetOnSelfFact(0, it.simpleName).name }.toSet()
@@ -148,10 +148,8 @@ class BayesInstanceModel(val type: ITypeName, val net: BayesNet) : IInstanceMode
         for ((s, l) in groups.getOrDefault("def", emptyList()).groupBy {
             if (it.name == def) "T" else "F"
         }) for (n in l) evidence[n] = s
-        // Because location is a String, `in` checks whether the node name is a substring of it,
-        // not whether the two are equal.
         for ((s, l) in groups.getOrDefault("location", emptyList()).groupBy {
-            if (it.name in location) "T" else "F"
+            if (it.name == location) "T" else "F"
         }) for (n in l) evidence[n] = s
         // Runs after the group loops, so a node that is in a group and also named by an invoke,
         // put or get fact ends up observed as "T".

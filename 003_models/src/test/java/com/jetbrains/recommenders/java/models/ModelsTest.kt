@@ -1,5 +1,6 @@
 package com.jetbrains.recommenders.java.models
 
+import com.jetbrains.recommenders.java.commons.ConsumedByArg
 import com.jetbrains.recommenders.java.commons.IInstanceModel
 import com.jetbrains.recommenders.java.commons.InstanceModelQuery
 import com.jetbrains.recommenders.java.commons.names.IFieldName
@@ -76,6 +77,18 @@ class ModelsTest {
         val model = BayesInstanceModel.of(list, JayesBifReader(stream("instance.jbif")).read())
         assertTrue(model is BayesInstanceModel)
         assertEquals(listOf("names", "list"), rankings(model))
+    }
+
+    @Test
+    fun bayesInstanceModelObservesTheEnclosingParametersAndOnlyTheExactCaller() {
+        val model = BayesInstanceModel.of(list, JayesBifReader(stream("instance3.jbif")).read())
+        val process = VmMethodName.of("process", collections, listOf(ITypeName.of("LBox")), VmTypeName.VOID)
+        val putAll = VmMethodName.of("putAll", ITypeName.of("LUtil"), listOf(), VmTypeName.VOID)
+        val ranked = model.recommend(InstanceModelQuery(process, consumedBy = ConsumedByArg(putAll)))
+        // exact posterior: prior * P(param-avail:LBox = T | root) * P(location:arg:Util.put = F | root)
+        val joint = mapOf("size" to 0.5 * 0.2 * 0.9, "clear" to 0.3 * 0.3 * 0.5, "add" to 0.2 * 0.9 * 0.2)
+        assertEquals(joint.keys.toList(), ranked.map { it.proposal.toString() })
+        assertArrayEquals(joint.values.map { it / joint.values.sum() }.toDoubleArray(), ranked.map { it.relevance }.toDoubleArray(), 1e-9)
     }
 
     @Test
