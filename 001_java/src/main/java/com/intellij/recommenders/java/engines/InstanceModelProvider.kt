@@ -43,7 +43,7 @@ class InstanceModelProvider(
       val compressed = fileSystem.getPath("${key.type.`package`}/${key.type.className}.jbif")
       return compressed
         .inputStreamIfExists()
-        ?.let { StaticsModel.load(it, key.type) }
+        ?.use { StaticsModel.load(it, key.type) }
         ?: StaticsModel.NULL
     }
   }

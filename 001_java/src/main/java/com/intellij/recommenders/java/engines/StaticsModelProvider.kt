@@ -21,7 +21,7 @@ class StaticsModelProvider(modelsRepository: ModelsRepository, modelsIndex: Mode
 
   class PoolingStaticsModelProvider(repository: ModelsRepository, index: ModelsIndex) : PoolingModelProvider<ResolvedTypeName, IStaticsModel>(repository, index, "statics") {
     override fun loadModel(key: ResolvedTypeName, fileSystem: FileSystem): IStaticsModel = fileSystem.getPath("${key.type.`package`}/${key.type.className}.jbif").let { path ->
-      path.inputStreamIfExists()?.let { StaticsModel.load(it, key.type) }
+      path.inputStreamIfExists()?.use { StaticsModel.load(it, key.type) }
     } ?: StaticsModel.NULL
   }
 }

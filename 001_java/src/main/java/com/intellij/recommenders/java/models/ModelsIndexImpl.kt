@@ -75,11 +75,11 @@ class ModelsIndexImpl @NonInjectable constructor(private val repository: ModelsR
         return candidates.minByOrNull { computeDistance(it, startingPoint) }
     }
 
-    private fun computeDistance(candidate: Version, startingPoint: Version): Int {
+    private fun computeDistance(candidate: Version, startingPoint: Version): Long {
         val delta = toVersionInt(candidate) - toVersionInt(startingPoint)
         return abs(delta)
     }
 
     private fun toVersionInt(version: Version) =
-            version.major * 100000000 + version.minor * 100000 + version.patch
+            version.major * 100000000L + version.minor * 100000L + version.patch
 }

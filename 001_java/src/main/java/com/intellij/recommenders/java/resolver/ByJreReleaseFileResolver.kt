@@ -1,8 +1,8 @@
 package com.intellij.recommenders.java.resolver
 
 import com.intellij.recommenders.java.util.ModuleRevisionId
-import com.intellij.util.io.exists
 import com.intellij.util.io.inputStream
+import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Properties
 
@@ -11,11 +11,11 @@ class ByJreReleaseFileResolver : ModuleRevisionIdResolver {
         var searchDir = root
         while (true) {
             val releaseFile = searchDir.resolve("release")
-            if (releaseFile.exists()) {
+            if (Files.isRegularFile(releaseFile)) {
                 val version = releaseFile.inputStream().use { inputStream ->
                     val props = Properties()
                     props.load(inputStream)
-                    props["JAVA_VERSION"] as String
+                    props["JAVA_VERSION"] as String? ?: return null
                 }
                 return ModuleRevisionId.of("jre", "jre", version.removeSurrounding("\""))
             }

@@ -17,12 +17,12 @@ class ByMavenPomPropertiesResolver : ModuleRevisionIdResolver {
         if (!metaInfFolder.exists()) {
             return null
         }
-        return Files.walk(root.resolve("META-INF/"))
+        return Files.walk(root.resolve("META-INF/")).use { paths -> paths
                 .filter { isPomPropertiesFile(it) }
                 .map { toPropertiesFile(it) }
                 .map { toModuleRevisionId(it) }
                 .distinct()
-                .toList()
+                .toList() }
                 .filterNotNull()
                 .singleOrNull()
     }

@@ -228,7 +228,7 @@ class StaticsModel2(override val type: ITypeName, override val net: BayesNet) : 
 
         @JvmStatic
         fun load(location: Path, name: ITypeName): StaticsModel2 {
-            return load(Files.newInputStream(location), name)
+            return Files.newInputStream(location).use { load(it, name) }
         }
 
         @JvmStatic

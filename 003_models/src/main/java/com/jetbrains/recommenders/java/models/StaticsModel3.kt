@@ -113,7 +113,7 @@ class StaticsModel3(override val type: ITypeName,
     companion object {
         @JvmStatic
         fun load(location: Path, name: ITypeName): StaticsModel3 {
-            return load(Files.newInputStream(location), name)
+            return Files.newInputStream(location).use { load(it, name) }
         }
 
         @JvmStatic

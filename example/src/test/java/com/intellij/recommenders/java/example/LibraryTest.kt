@@ -59,6 +59,12 @@ class LibraryTest {
         assertEquals("com.jetbrains.intellij.platform:core-impl:0.0.0", resolve("/src/core-impl"))
         assertEquals("project:mine:0.0.0", resolve("/src/mine"))
         assertNull(resolve("/elsewhere"))
+        val releaseWithoutVersion = Files.createTempDirectory("library").also { Files.writeString(it.resolve("release"), "IMPLEMENTOR=x") }
+        index.addLibrary(VirtualFile(releaseWithoutVersion.toString()), "library")
+        assertNull(resolve(releaseWithoutVersion.toString()))
+        val inReleaseFolder = Files.createDirectories(releaseWithoutVersion.resolve("build/release/classes")).toString()
+        index.addLibrary(VirtualFile(inReleaseFolder), "library")
+        assertNull(resolve(inReleaseFolder))
         assertNull(service.resolveModuleRevisionId(PsiType.INT))
     }
 }
