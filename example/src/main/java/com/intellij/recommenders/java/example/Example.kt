@@ -25,6 +25,8 @@ import com.intellij.recommenders.java.example.Code.inMethod
 import com.intellij.recommenders.java.example.Code.lookups
 import com.intellij.recommenders.java.example.Code.member
 import com.intellij.recommenders.java.example.Code.type
+import com.intellij.recommenders.java.models.ModelsIndex
+import com.intellij.recommenders.java.models.ModelsIndexService
 import com.intellij.recommenders.java.util.PROBABILITY
 
 /**
@@ -34,7 +36,9 @@ import com.intellij.recommenders.java.util.PROBABILITY
 fun main() {
     val contextProviders = providers<ContextFeatureProvider>("completion.ml.contextFeatures")
     val elementProviders = providers<ElementFeatureProvider>("completion.ml.elementFeatures")
-    // On empty storage the first completions find no model while the models download in the background.
+    // As in an IDE that started a while ago, the models index is read before the first completion; on empty
+    // storage the first completions find no model while the models download in the background.
+    (ModelsIndex.instance as ModelsIndexService).refresh()
     for (pass in 1..2) {
         if (pass > 1) Thread.sleep(1000)
         println("=== completions, pass $pass")
