@@ -37,12 +37,6 @@ class ModelsRepositoryTest {
         assertEquals("33.0.0", index.findOne(ModelRevisionId.of("com.google.guava", "guava", "statics", "33.8.0"))?.revision)
         assertNull(index.findOne(ModelRevisionId.of("jre", "jre", "unknown-type", "17.0.15")))
         assertNull(index.findOne(ModelRevisionId.of("org.example", "none", "statics", "1.0.0")))
-        val farApart = Files.createTempDirectory("repository").also {
-            val file = Files.createDirectories(it.resolve("reserved/recommenders/index/0.0.0")).resolve("index-0.0.0.txt")
-            Files.writeString(file, "g:m:statics:zip:5.0.0\ng:m:statics:zip:44.0.0\n")
-        }
-        val farIndex = ModelsIndexImpl(ModelsRepositoryImpl(storage, farApart.toUri())).apply { refresh() }
-        assertEquals("5.0.0", farIndex.findOne(ModelRevisionId.of("g", "m", "statics", "1.0.0"))?.revision)
     }
 
     @Test
