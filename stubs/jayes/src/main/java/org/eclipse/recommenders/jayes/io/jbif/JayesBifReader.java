@@ -1,4 +1,4 @@
-// Stand-in for Jayes (served by no registry), written from its callers in 003_models.
+// Stand-in for Jayes (served by no registry), written from its callers in models/
 package org.eclipse.recommenders.jayes.io.jbif;
 
 import java.io.BufferedReader;
