@@ -108,8 +108,7 @@ class BayesInstanceModel(val type: ITypeName, val net: BayesNet) : IInstanceMode
     }
 
     override fun recommend(query: InstanceModelQuery): List<Recommendation<SimpleName>> {
-        var evidence = collectEvidence(query)
-        return recommend(evidence)
+        return recommend(collectEvidence(query))
     }
 
     /**
@@ -127,15 +126,15 @@ class BayesInstanceModel(val type: ITypeName, val net: BayesNet) : IInstanceMode
         val gets = query.fieldReads.map { GetOnSelfFact(0, it.simpleName).name }.toSet()
         // Yields one fact name for the kind of definition; any other kind falls back to DefUnkown.
         val def = when (query.definedBy) {
-            is DefinedByCtor -> DefCtorFact(0, (query.definedBy as DefinedByCtor).constructor.toSimpleMethodName())
-            is DefinedByParam -> DefParamFact(0, (query.definedBy as DefinedByParam).method.toSimpleMethodName())
-            is DefinedByReturn -> DefReturnFact(0, (query.definedBy as DefinedByReturn).method.simpleName)
+            is DefinedByCtor -> DefCtorFact(0, query.definedBy.constructor.toSimpleMethodName())
+            is DefinedByParam -> DefParamFact(0, query.definedBy.method.toSimpleMethodName())
+            is DefinedByReturn -> DefReturnFact(0, query.definedBy.method.simpleName)
             else -> DefUnkown(0)
         }.name
         // location is a single String.
         val location = when (query.consumedBy) {
             is ConsumedByIf -> LocationIfFact(0).name
-            is ConsumedByArg -> LocationArgFact(0, (query.consumedBy as ConsumedByArg).method.memberName).name
+            is ConsumedByArg -> LocationArgFact(0, query.consumedBy.method.memberName).name
             else -> LocationUnknown(0).name
         }
         // every node of a group is observed as "T" when it matches the query, otherwise as "F"
@@ -166,12 +165,11 @@ class BayesInstanceModel(val type: ITypeName, val net: BayesNet) : IInstanceMode
      */
     fun recommend(evidence: Map<BayesNode, String>): List<Recommendation<SimpleName>> {
         junctionTree.setEvidence(evidence)
-        val r = kotlin.runCatching {
+        return kotlin.runCatching {
             val approx = junctionTree.getBeliefs(root)
             root.outcomes.asSequence().mapIndexedNotNull { i, outcome ->
                 Recommendation(SimpleName(outcome), approx[i])
             }.sortedDescending().toList()
         }.onFailure { println(it.message) }.getOrNull() ?: emptyList()
-        return r
     }
 }

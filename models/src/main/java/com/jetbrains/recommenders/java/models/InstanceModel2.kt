@@ -101,9 +101,7 @@ class InstanceModel2(val type: ITypeName, val net: BayesNet) : IInstanceModel {
 
         // Any failure during inference or sorting prints its message and yields an empty list
         // instead of throwing.
-        val recommendations1: List<Recommendation<SimpleName>> = recommendations.onFailure { println(it.message) }.getOrElse { listOf() }
-
-        return recommendations1
+        return recommendations.onFailure { println(it.message) }.getOrElse { listOf() }
     }
 
     fun collectEvidence(query: InstanceModelQuery): Map<BayesNode, String> {
@@ -117,14 +115,14 @@ class InstanceModel2(val type: ITypeName, val net: BayesNet) : IInstanceModel {
         // Any other value of definedBy falls to DefUnkown, so def always holds exactly one fact
         // name.
         val def = when (query.definedBy) {
-            is DefinedByCtor -> DefCtorFact(0, constructorSignature = (query.definedBy as DefinedByCtor).constructor.toSimpleMethodName())
-            is DefinedByParam -> DefParamFact(0, enclosingMethodSig = (query.definedBy as DefinedByParam).method.toSimpleMethodName())
-            is DefinedByReturn -> DefReturnFact(0, methodSignature = (query.definedBy as DefinedByReturn).method.simpleName)
+            is DefinedByCtor -> DefCtorFact(0, constructorSignature = query.definedBy.constructor.toSimpleMethodName())
+            is DefinedByParam -> DefParamFact(0, enclosingMethodSig = query.definedBy.method.toSimpleMethodName())
+            is DefinedByReturn -> DefReturnFact(0, methodSignature = query.definedBy.method.simpleName)
             else -> DefUnkown(0)
         }.name
         val location = when (query.consumedBy) {
             is ConsumedByIf -> LocationIfFact(0)
-            is ConsumedByArg -> LocationArgFact(0, caller = (query.consumedBy as ConsumedByArg).method.memberName)
+            is ConsumedByArg -> LocationArgFact(0, caller = query.consumedBy.method.memberName)
             else -> LocationUnknown(0)
         }.name
 

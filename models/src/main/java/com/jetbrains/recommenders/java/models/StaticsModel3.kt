@@ -89,7 +89,6 @@ class StaticsModel3(override val type: ITypeName,
         otherInvokes.mapNotNull { index[it] }.forEach { evidence[it] = "T" }
         selfAccess.mapNotNull { index[it] }.forEach { evidence[it] = "T" }
         otherAccess.mapNotNull { index[it] }.forEach { evidence[it] = "T" }
-        selfInvokes.mapNotNull { index[it] }.forEach { evidence[it] = "T" }
 
         return evidence
     }

@@ -10,7 +10,6 @@ import com.intellij.psi.PsiField
 import com.intellij.psi.PsiMethod
 import com.intellij.psi.PsiType
 import com.intellij.recommenders.java.engines.LookupUtils.CTX
-import com.intellij.recommenders.java.util.CompletionOnAny
 
 class GenericElementFeaturesProvider : ElementFeatureProvider {
   private val keyElementType = "element-type"
@@ -26,15 +25,14 @@ class GenericElementFeaturesProvider : ElementFeatureProvider {
     contextFeatures: ContextFeatures
   ): Map<String, MLFeatureValue> {
     val result = mutableMapOf<String, MLFeatureValue>()
-    val data = contextFeatures.getUserData(CTX) as CompletionOnAny?
+    val data = contextFeatures.getUserData(CTX)
     val queriedExpectedTypes = data?.expectedTypes?.toSet() ?: emptySet()
     when (val psiElement = element.psiElement) {
       is PsiMethod -> {
 
         if (queriedExpectedTypes.isNotEmpty()) {
-          val psiMethod = element.psiElement as PsiMethod
           val withDetectedTypes = element.`as`(JavaMethodCallElement.CLASS_CONDITION_KEY)
-          withDetectedTypes?.inferenceSubstitutor?.substitute(psiMethod.returnType)
+          withDetectedTypes?.inferenceSubstitutor?.substitute(psiElement.returnType)
             ?.let { returnType ->
               val isExactTypeMatched = queriedExpectedTypes.any { it == returnType }
               val isExtendedTypeMatched = queriedExpectedTypes.any { it.isAssignableFrom(returnType) }
@@ -47,9 +45,8 @@ class GenericElementFeaturesProvider : ElementFeatureProvider {
       }
       is PsiField -> {
         if (queriedExpectedTypes.isNotEmpty()) {
-          val psiField = element.psiElement as PsiField
-          val isExactTypeMatched = queriedExpectedTypes.any { it == psiField.type }
-          val isExtendedTypeMatched = queriedExpectedTypes.any { it.isAssignableFrom(psiField.type) }
+          val isExactTypeMatched = queriedExpectedTypes.any { it == psiElement.type }
+          val isExtendedTypeMatched = queriedExpectedTypes.any { it.isAssignableFrom(psiElement.type) }
           result[keyIsExactOrAssignableMatch] = MLFeatureValue.binary(isExtendedTypeMatched)
           result[keyIsExactMatch] = MLFeatureValue.binary(isExactTypeMatched)
           result[keyIsAssignableMatch] = MLFeatureValue.binary(isExtendedTypeMatched && !isExactTypeMatched)

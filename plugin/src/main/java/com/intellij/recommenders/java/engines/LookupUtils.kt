@@ -103,15 +103,13 @@ object LookupUtils {
                 val substitutor = this.`as`(JavaMethodCallElement.CLASS_CONDITION_KEY)?.inferenceSubstitutor
                 val returnType = substitutor?.substitute(member.returnType)
                 if (returnType != null) {
-                    val it = expectedTypes.any { t -> t.isAssignableFrom(returnType) }
-                    return it
+                    return expectedTypes.any { t -> t.isAssignableFrom(returnType) }
                 }
                 return true
             }
 
             is PsiField -> {
-                val it = expectedTypes.any { t -> t.isAssignableFrom(member.type) }
-                return it
+                return expectedTypes.any { t -> t.isAssignableFrom(member.type) }
             }
         }
         return true

@@ -5,7 +5,6 @@ import com.google.common.cache.CacheBuilder
 import com.intellij.codeInsight.lookup.LookupElement
 import com.intellij.psi.PsiType
 import com.intellij.recommenders.java.util.CompletionOnAny
-import com.jetbrains.recommenders.java.commons.names.SimpleName
 
 class Statics2Cache(private val context: CompletionOnAny) {
     private val recommendations: Cache<PsiType, Map<String, Triple<Int, Double, Int>>> =
@@ -19,10 +18,10 @@ class Statics2Cache(private val context: CompletionOnAny) {
             // Once more than five types are cached, further types get an empty map.
             if (recommendations.size() > 5) return@get mutableMapOf()
             val recs =
-                STATICS.evaluate(declaringType, context).distinctBy { it.proposal as SimpleName }
+                STATICS.evaluate(declaringType, context).distinctBy { it.proposal }
             val max = recs.maxByOrNull { it.probability }?.probability?.value ?: 0.0
             recs.mapIndexed { index, recommendation ->
-                (recommendation.proposal as SimpleName).toString() to Triple(
+                recommendation.proposal.toString() to Triple(
                     index + 1,
                     recommendation.probability.value,
                     with(LookupUtils) { computeScaledProbability(recommendation.probability.value, max) })

@@ -15,7 +15,7 @@ import java.nio.file.FileSystem
 class StaticsModelProvider(modelsRepository: ModelsRepository, modelsIndex: ModelsIndex) : Closeable {
   private val delegate: PoolingModelProvider<ResolvedTypeName, IStaticsModel> = PoolingStaticsModelProvider(modelsRepository, modelsIndex)
 
-  fun acquireModel(key: PsiType): IStaticsModel? = key.toResolvedType()?.let { rt -> rt.copy(revision = rt.version)?.let { delegate.acquireModel(it) } }
+  fun acquireModel(key: PsiType): IStaticsModel? = key.toResolvedType()?.let { rt -> rt.copy(revision = rt.version).let { delegate.acquireModel(it) } }
   fun releaseModel(model: IStaticsModel?) = delegate.releaseModel(model)
   override fun close() = delegate.close()
 

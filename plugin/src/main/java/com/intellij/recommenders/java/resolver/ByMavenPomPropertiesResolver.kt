@@ -17,7 +17,7 @@ class ByMavenPomPropertiesResolver : ModuleRevisionIdResolver {
         if (!metaInfFolder.exists()) {
             return null
         }
-        return Files.walk(root.resolve("META-INF/")).use { paths -> paths
+        return Files.walk(metaInfFolder).use { paths -> paths
                 .filter { isPomPropertiesFile(it) }
                 .map { toPropertiesFile(it) }
                 .map { toModuleRevisionId(it) }
