@@ -166,9 +166,9 @@ class BayesInstanceModel(val type: ITypeName, val net: BayesNet) : IInstanceMode
     fun recommend(evidence: Map<BayesNode, String>): List<Recommendation<SimpleName>> {
         junctionTree.setEvidence(evidence)
         return kotlin.runCatching {
-            val approx = junctionTree.getBeliefs(root)
+            val beliefs = junctionTree.getBeliefs(root)
             root.outcomes.asSequence().mapIndexedNotNull { i, outcome ->
-                Recommendation(SimpleName(outcome), approx[i])
+                Recommendation(SimpleName(outcome), beliefs[i])
             }.sortedDescending().toList()
         }.onFailure { println(it.message) }.getOrNull() ?: emptyList()
     }

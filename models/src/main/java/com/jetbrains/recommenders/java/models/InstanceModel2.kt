@@ -86,9 +86,9 @@ class InstanceModel2(val type: ITypeName, val net: BayesNet) : IInstanceModel {
         val recommendations = runCatching {
             // Results are sorted by relevance, highest first, with ties broken by the proposal's
             // text, so equal probabilities still come back in a fixed order.
-            roots.mapNotNull { estimate: BayesNode ->
-                val name = SimpleName.of(estimate.part(-1))
-                val beliefs = junctionTree.getBeliefs(estimate)
+            roots.mapNotNull { root: BayesNode ->
+                val name = SimpleName.of(root.part(-1))
+                val beliefs = junctionTree.getBeliefs(root)
                 // The root's outcome at index 1 is the one read as the probability of its name.
                 val probability = beliefs[1]
 
@@ -154,8 +154,8 @@ class InstanceModel2(val type: ITypeName, val net: BayesNet) : IInstanceModel {
         // Only nodes whose full key equals a fact name are set to T. Unmatched nodes get no F and
         // stay unobserved. These writes come after the group loops, so they win over any earlier
         // value for the same node.
-        invokes.mapNotNull { invokation ->
-            featuresToNodes[invokation]
+        invokes.mapNotNull { invoke ->
+            featuresToNodes[invoke]
         }.flatten().forEach { evidence[it] = "T" }
 
         puts.mapNotNull { put ->

@@ -104,9 +104,9 @@ class StaticsModel2(override val type: ITypeName, override val net: BayesNet) : 
             evidence[v] = if (k in enclos) TRUE else FALSE
         }
 
-        val out = toParamNodeNames(this.enclosingMethod)
+        val paramNames = toParamNodeNames(this.enclosingMethod)
         for ((k, v) in this.params) {
-            evidence[v] = if (k in out) TRUE else FALSE
+            evidence[v] = if (k in paramNames) TRUE else FALSE
         }
 
         // putIfAbsent keeps the first T when two observed members map to the same node key.
@@ -224,7 +224,7 @@ class StaticsModel2(override val type: ITypeName, override val net: BayesNet) : 
         /**
          * The root is found by exact name match, not by prefix.
          */
-        private fun isRootNode(n1: BayesNode) = ROOT == n1.name
+        private fun isRootNode(node: BayesNode) = ROOT == node.name
 
         @JvmStatic
         fun load(location: Path, name: ITypeName): StaticsModel2 {

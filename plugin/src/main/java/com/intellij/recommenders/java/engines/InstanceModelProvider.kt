@@ -17,7 +17,7 @@ class InstanceModelProvider(
   modelsIndex: ModelsIndex
 ) : Closeable {
   private val delegate: PoolingModelProvider<ResolvedTypeName, IStaticsModel> =
-    PoolingStaticsModelProvider(modelsRepository, modelsIndex)
+    PoolingInstanceModelProvider(modelsRepository, modelsIndex)
 
   fun acquireModel(key: PsiType): IStaticsModel? {
     val resolved = key.toResolvedType() ?: return null
@@ -35,13 +35,13 @@ class InstanceModelProvider(
     delegate.close()
   }
 
-  class PoolingStaticsModelProvider(
+  class PoolingInstanceModelProvider(
     repository: ModelsRepository,
     index: ModelsIndex
   ) : PoolingModelProvider<ResolvedTypeName, IStaticsModel>(repository, index, "java-instances-v1") {
     override fun loadModel(key: ResolvedTypeName, fileSystem: FileSystem): IStaticsModel {
-      val compressed = fileSystem.getPath("${key.type.`package`}/${key.type.className}.jbif")
-      return compressed
+      val path = fileSystem.getPath("${key.type.`package`}/${key.type.className}.jbif")
+      return path
         .inputStreamIfExists()
         ?.use { StaticsModel.load(it, key.type) }
         ?: StaticsModel.NULL

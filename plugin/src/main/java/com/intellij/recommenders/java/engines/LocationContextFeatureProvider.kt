@@ -42,7 +42,7 @@ class LocationContextFeatureProvider : ContextFeatureProvider {
             }
         }
 
-        private val STARTS_WITH_UPPERCASE = object : PatternCondition<PsiElement>("empty-or-starts-with-uppercase-letter") {
+        private val STARTS_WITH_UPPERCASE = object : PatternCondition<PsiElement>("starts-with-uppercase-letter") {
             override fun accepts(t: PsiElement, context: ProcessingContext?): Boolean {
                 val candidateIdentifier =
                         t.text.substringBefore(CompletionUtil.DUMMY_IDENTIFIER_TRIMMED)

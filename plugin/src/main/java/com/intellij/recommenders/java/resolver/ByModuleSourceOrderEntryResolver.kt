@@ -8,7 +8,7 @@ class ByModuleSourceOrderEntryResolver : ModuleRevisionIdResolver {
 
     override fun suggest(root: Path): ModuleRevisionId? {
         if (root is ModuleSourceOrderEntryPath) {
-            return if (isIntelliProject(root.moduleName)) {
+            return if (isIntelliJProject(root.moduleName)) {
                 toIntelliJModuleRevisionId(root.moduleName)
             } else {
                 ModuleRevisionId.of(root.projectName, root.moduleName, "0.0.0")
@@ -42,5 +42,5 @@ class ByModuleSourceOrderEntryResolver : ModuleRevisionIdResolver {
         return ModuleRevisionId.of(groupId, artifactId, "0.0.0")
     }
 
-    private fun isIntelliProject(module: String) = module.startsWith("intellij.")
+    private fun isIntelliJProject(module: String) = module.startsWith("intellij.")
 }

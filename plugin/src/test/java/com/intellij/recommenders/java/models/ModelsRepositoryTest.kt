@@ -46,7 +46,7 @@ class ModelsRepositoryTest {
         assertEquals("emptyList", collections!!.recommend().first().proposal.name)
         assertTrue(Files.exists(storage.resolve("jre/jre/17.0.0/jre-17.0.0-statics.zip")))
 
-        val instances = InstanceModelProvider.PoolingStaticsModelProvider(repository, index)
+        val instances = InstanceModelProvider.PoolingInstanceModelProvider(repository, index)
         val list = eventually { instances.acquireModel(type("Ljava/util/List", "jre", "jre", "17.0.15")) }
         assertEquals("add", list!!.recommend().first().proposal.name)
     }
